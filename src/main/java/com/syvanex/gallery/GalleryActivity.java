@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.syvanex.painting.PaintItem;
 import com.syvanex.painting.file.ImageManager;
 import com.bejoymobile.dookid.Paintor;
-import com.google.ads.R;
+import com.bejoymobile.kidsdoodle.kaleido.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,7 +68,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
 		// requestWindowFeature above must run before setContentView, because Android only accepts
 		// window features before content is set.
-		setContentView(R.id.admob_adView_320_50_test_2);
+		setContentView(R.layout.gallery);
 		mGalleryView = (DrawingGallery) findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.drawing_gallery);
 		mGalleryView.mGalleryActivity = this;
 		

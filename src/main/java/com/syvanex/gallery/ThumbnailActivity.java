@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.syvanex.app.manifest.AppManifest;
 import com.syvanex.painting.PaintItem;
 import com.syvanex.painting.file.ImageManager;
-import com.google.ads.R;
+import com.bejoymobile.kidsdoodle.kaleido.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,6 +49,7 @@ public class ThumbnailActivity extends Activity {
 	BroadcastReceiver mReceiver;
 	MenuItem mFlipItem;
 	Dialog mMediaScanningDialog;
+	ImageManager mImageManager;
 
 	
 	/**
@@ -79,7 +80,7 @@ public class ThumbnailActivity extends Activity {
 		/*
 		 * set layout
 		 */
-		setContentView(R.id.admob_adView_320_50_test_3);
+		setContentView(R.layout.thumbnail);
 		mNoImagesView = findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.no_images);
 		mGridView = (GridView) findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.albums);
 		mTitleBar = (TextView) findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.thumbnail_view_title );
