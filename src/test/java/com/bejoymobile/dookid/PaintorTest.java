@@ -1,6 +1,7 @@
 package com.bejoymobile.dookid;
 
 import static com.syvanex.gallery.UserActions.savePainting;
+import static com.syvanex.gallery.ThumbnailActivityTest.thumbnail;
 import static com.syvanex.gallery.UserActions.stroke;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,9 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.bejoymobile.kidsdoodle.kaleido.R;
 import com.syvanex.gallery.GalleryActivity;
@@ -67,8 +66,7 @@ public class PaintorTest {
 		assertEquals(Color.RED, saved.getPixel(50, 50));
 		assertEquals(Color.BLUE, saved.getPixel(50, 10));
 		ThumbnailActivity grid = Robolectric.setupActivity(ThumbnailActivity.class);
-		ImageView cell = (ImageView) ((GridView) grid.findViewById(R.id.albums)).getChildAt(1);
-		assertEquals(Color.RED, ((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(50, 50));
+		assertEquals(Color.RED, thumbnail((GridView) grid.findViewById(R.id.albums), 1).getPixel(50, 50));
 	}
 
 	@Test

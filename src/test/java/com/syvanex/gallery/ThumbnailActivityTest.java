@@ -34,7 +34,7 @@ public class ThumbnailActivityTest {
 		return ((TextView) activity.findViewById(R.id.thumbnail_view_title)).getText().toString();
 	}
 
-	static Bitmap thumbnail(GridView grid, int cell) {
+	public static Bitmap thumbnail(GridView grid, int cell) {
 		return ((BitmapDrawable) ((ImageView) grid.getChildAt(cell)).getDrawable()).getBitmap();
 	}
 

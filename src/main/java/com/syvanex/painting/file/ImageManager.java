@@ -92,8 +92,8 @@ public class ImageManager {
 	 *      saving and deleting
 	 * =========================================================================
 	 */
-	public boolean savePaintingAsPng(String fileName, Bitmap bmp) {
-		return writePng(new File(mPaintDir, fileName), bmp);
+	public void savePaintingAsPng(String fileName, Bitmap bmp) {
+		writePng(new File(mPaintDir, fileName), bmp);
 	}
 
 	public void deletePainting(String fileName) {
