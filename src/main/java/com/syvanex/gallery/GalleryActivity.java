@@ -99,6 +99,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
 	public void onClick( View button ) {
 		
+		// Once every painting is deleted nothing is selected, and no button has a painting to act on.
+		if( mGalleryView.getSelectedItemPosition() == AdapterView.INVALID_POSITION )
+			return;
 		switch (button.getId()) {
 		//
 		// delete button

@@ -7,10 +7,12 @@ import static com.syvanex.gallery.UserActions.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -101,6 +103,23 @@ public class GalleryActivityTest {
 		grid.restart().start().resume();
 		settle();
 		assertEquals(2, ((GridView) grid.get().findViewById(R.id.albums)).getChildCount());
+	}
+
+	@Test
+	public void buttonsDoNothingOnceEveryPaintingIsDeleted() {
+		GalleryActivity activity = open(0);
+		for (int i = 0; i < 3; i++) {
+			activity.findViewById(R.id.gallery_button_delete).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			settle();
+		}
+		assertEquals("0/0", title(activity));
+		Dialog lastAsked = ShadowAlertDialog.getLatestDialog();
+
+		for (int button : new int[] {R.id.gallery_button_edit, R.id.gallery_button_movie, R.id.gallery_button_share, R.id.gallery_button_delete})
+			activity.findViewById(button).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertSame(lastAsked, ShadowAlertDialog.getLatestDialog());
 	}
 
 	@Test
