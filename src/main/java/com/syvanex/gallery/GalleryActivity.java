@@ -69,7 +69,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		// requestWindowFeature above must run before setContentView, because Android only accepts
 		// window features before content is set.
 		setContentView(R.layout.gallery);
-		mGalleryView = (DrawingGallery) findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.drawing_gallery);
+		mGalleryView = (DrawingGallery) findViewById(R.id.drawing_gallery);
 		mGalleryView.mGalleryActivity = this;
 		
 		mAdapter = new ImageAdapter(this);
@@ -77,19 +77,19 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		// Defaults to 0 when the extra is absent. The value is applied only later, in onResume,
 		// after the adapter has data.
 		mSelection = getIntent().getIntExtra("paint_index", 0);
-		mTitleBar = findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.gallery_view_topbar);
-		mMenuBar = findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.gallery_menu_bar);
+		mTitleBar = findViewById(R.id.gallery_view_topbar);
+		mMenuBar = findViewById(R.id.gallery_menu_bar);
 		// The list is still empty here, so the counter shows 0 items until onResume loads the
 		// paintings and calls showMenuBar again.
 		showMenuBar(true);
 		
-		View button = findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.gallery_button_delete);
+		View button = findViewById(R.id.gallery_button_delete);
 		button.setOnClickListener(this);
-		button = findViewById( com.bejoymobile.kidsdoodle.kaleido.R.id.gallery_button_edit);
+		button = findViewById( R.id.gallery_button_edit);
 		button.setOnClickListener(this);
-		button = findViewById( com.bejoymobile.kidsdoodle.kaleido.R.id.gallery_button_movie);
+		button = findViewById( R.id.gallery_button_movie);
 		button.setOnClickListener(this);
-		button = findViewById( com.bejoymobile.kidsdoodle.kaleido.R.id.gallery_button_share);
+		button = findViewById( R.id.gallery_button_share);
 		button.setOnClickListener(this);
 		
 		mImageManager = new ImageManager(this);
@@ -106,7 +106,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		//
 		// delete button
 		//
-		case com.bejoymobile.kidsdoodle.kaleido.R.id.gallery_button_delete:
+		case R.id.gallery_button_delete:
 			// The selection is re-read on every tap because the user may have scrolled. The delete
 			// dialog's callback uses this stored value, not the position at confirm time.
 			mSelection = mGalleryView.getSelectedItemPosition();
@@ -115,14 +115,14 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		//
 		// share button
 		//
-		case com.bejoymobile.kidsdoodle.kaleido.R.id.gallery_button_share:
+		case R.id.gallery_button_share:
 			mSelection = mGalleryView.getSelectedItemPosition();
 			sharePainting( mSelection );
 			break;
 		//
 		// movie button
 		//
-		case com.bejoymobile.kidsdoodle.kaleido.R.id.gallery_button_movie:
+		case R.id.gallery_button_movie:
 			mSelection = mGalleryView.getSelectedItemPosition();
 			startDoodle( mSelection, false );
 			break;
@@ -130,7 +130,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         // 
         // edit button
 		//
-		case com.bejoymobile.kidsdoodle.kaleido.R.id.gallery_button_edit:
+		case R.id.gallery_button_edit:
 			mSelection = mGalleryView.getSelectedItemPosition();
 			startDoodle( mSelection, true );
 			break;
@@ -231,7 +231,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		// Shown one-based, for example the third of five paintings reads "3/5".
 		int pos = mGalleryView.getSelectedItemPosition();
 		
-		TextView title = (TextView) findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.gallery_view_title );
+		TextView title = (TextView) findViewById(R.id.gallery_view_title );
 		title.setText( Integer.toString(pos+1) + "/" + mPaintingItems.size() );
 	}
 	

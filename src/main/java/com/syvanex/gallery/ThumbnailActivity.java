@@ -81,9 +81,9 @@ public class ThumbnailActivity extends Activity {
 		 * set layout
 		 */
 		setContentView(R.layout.thumbnail);
-		mNoImagesView = findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.no_images);
-		mGridView = (GridView) findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.albums);
-		mTitleBar = (TextView) findViewById(com.bejoymobile.kidsdoodle.kaleido.R.id.thumbnail_view_title );
+		mNoImagesView = findViewById(R.id.no_images);
+		mGridView = (GridView) findViewById(R.id.albums);
+		mTitleBar = (TextView) findViewById(R.id.thumbnail_view_title );
 		
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick( AdapterView<?> parent, View view, int position, long id) {
@@ -287,7 +287,7 @@ public class ThumbnailActivity extends Activity {
     private void setBackgrounds(Resources r) {
         // Runs on every resume, reloading both drawables.
         mFrameGalleryMask =
-                r.getDrawable(com.bejoymobile.kidsdoodle.kaleido.R.drawable.frame_gallery_preview_album_mask);
+                r.getDrawable(R.drawable.frame_gallery_preview_album_mask);
         mCellOutline = r.getDrawable(android.R.drawable.gallery_thumb);
     }
     
