@@ -63,8 +63,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);   
 		
-        Context context = GalleryActivity.this;
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// requestWindowFeature above must run before setContentView, because Android only accepts
 		// window features before content is set.
@@ -169,8 +168,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		               intent.setAction(Intent.ACTION_SEND);
 		               intent.setType("image/png");
 		               intent.putExtra(Intent.EXTRA_STREAM, uri);
-		               String x = "\n\nI drawed this painting with 'Paint Joy' on my Android phone:-)";
-		               intent.putExtra(Intent.EXTRA_TEXT, x);
+		               intent.putExtra(Intent.EXTRA_TEXT, "\n\nI drawed this painting with 'Paint Joy' on my Android phone:-)");
 		               startActivity(Intent.createChooser(intent, "Share Painting"));
 		            }
 
@@ -413,8 +411,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             i.setLayoutParams(lp);
 			i.setScaleType(ImageView.ScaleType.CENTER_INSIDE); 
 			// Loads the full bitmap on every getView, including for recycled views.
-			Bitmap bitmap1= mImageManager.loadBitmap( mItems.get(position).getFileName() );
-            i.setImageBitmap( bitmap1 );
+            i.setImageBitmap( mImageManager.loadBitmap( mItems.get(position).getFileName() ) );
             return i;
         }
     }

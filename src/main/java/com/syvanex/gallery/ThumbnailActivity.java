@@ -75,8 +75,7 @@ public class ThumbnailActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);   
 		
-        Context context = ThumbnailActivity.this;
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		/*
 		 * set layout
 		 */
